@@ -58,8 +58,10 @@ public class Server {
     }
 
     private void broadcastMessage(ChatMessageResponse chatMessage) throws IOException {
-        for (ClientHandler client : this.clients) {
-            client.sendMessage(chatMessage);
+        synchronized (this.clients) {
+            for (ClientHandler client : this.clients) {
+                client.sendMessage(chatMessage);
+            }
         }
     }
 
@@ -81,6 +83,8 @@ public class Server {
                 freeRessources();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                Server.this.clients.remove(this);
             }
         }
 

@@ -1,21 +1,29 @@
 package ca.norrivel.teamz.chatroom.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ca.norrivel.teamz.chatroom.common.data.ChatMessageData;
 import ca.norrivel.teamz.chatroom.common.data.LoginData;
 import ca.norrivel.teamz.chatroom.common.message.Message;
+import ca.norrivel.teamz.chatroom.common.message.impl.ChatMessageRequest;
+import ca.norrivel.teamz.chatroom.common.message.impl.ChatMessageResponse;
+import ca.norrivel.teamz.chatroom.common.message.impl.ChatMessageResponse.ChatMessageFeedback;
+import ca.norrivel.teamz.chatroom.common.message.impl.DisconnectRequest;
 import ca.norrivel.teamz.chatroom.common.message.impl.LoginRequest;
 import ca.norrivel.teamz.chatroom.common.message.impl.LoginResponse;
 import ca.norrivel.teamz.chatroom.common.message.impl.LoginResponse.LoginFeedback;
 
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Date;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -72,10 +80,25 @@ class ServerTest {
             this.output.flush();
         }
 
+        void say(String text) throws IOException {
+            send(new ChatMessageRequest(new ChatMessageData(new Date(), text, null)));
+        }
+
+        ChatMessageResponse receive() throws Exception {
+            return (ChatMessageResponse) this.input.readObject();
+        }
+
         @Override
         public void close() throws IOException {
             this.socket.close();
         }
+    }
+
+    private static void assertReceived(Client client, String sender, String text) throws Exception {
+        ChatMessageResponse response = client.receive();
+        assertEquals(ChatMessageFeedback.VALID, response.getChatMessageFeedback());
+        assertEquals(sender, response.getChatMessage().getUserData().getUsername());
+        assertEquals(text, response.getChatMessage().getMessageContent());
     }
 
     @Test
@@ -84,6 +107,52 @@ class ServerTest {
             assertEquals(LoginFeedback.USER_NOT_FOUND, client.feedback);
         }
         assertTrue(new File(Files.APP_FOLDER_PATH, "users.ser").isFile());
+    }
+
+    @Test
+    void loginChecksThePasswordAndAWrongOneLeavesTheRoomWorking() throws Exception {
+        String alice = "alice" + RUN;
+        try (Client first = new Client(alice, "pw")) {
+            assertEquals(LoginFeedback.USER_NOT_FOUND, first.feedback);
+            try (Client wrong = new Client(alice, "autre")) {
+                assertEquals(LoginFeedback.WRONG_PASSWORD, wrong.feedback);
+                assertThrows(EOFException.class, wrong::receive);
+            }
+            try (Client bob = new Client("bob" + RUN, "pw"); Client again = new Client(alice.toUpperCase(), "pw")) {
+                assertEquals(LoginFeedback.SUCCESS, again.feedback);
+                first.say("bonjour");
+                for (Client client : new Client[] { first, bob, again }) {
+                    assertReceived(client, alice, "bonjour");
+                }
+            }
+        }
+    }
+
+    @Test
+    void chatIsBroadcastAndATooLongMessageGoesToTheSenderAlone() throws Exception {
+        String carol = "carol" + RUN;
+        String dave = "dave" + RUN;
+        try (Client sender = new Client(carol, "pw"); Client other = new Client(dave, "pw")) {
+            sender.say("salut");
+            assertReceived(sender, carol, "salut");
+            assertReceived(other, carol, "salut");
+
+            sender.say("x".repeat(201));
+            ChatMessageResponse tooLong = sender.receive();
+            assertEquals(ChatMessageFeedback.TOO_LONG, tooLong.getChatMessageFeedback());
+            other.say("suite");
+            assertReceived(other, dave, "suite");
+        }
+    }
+
+    @Test
+    void disconnectIsAnnouncedByTheServer() throws Exception {
+        String erin = "erin" + RUN;
+        try (Client leaving = new Client(erin, "pw"); Client other = new Client("frank" + RUN, "pw")) {
+            leaving.send(new DisconnectRequest());
+            assertReceived(other, "Server", erin + " s'est deconnecte du serveur ");
+            assertThrows(EOFException.class, leaving::receive);
+        }
     }
 
 }
