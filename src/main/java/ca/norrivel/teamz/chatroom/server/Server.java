@@ -50,8 +50,7 @@ public class Server {
         listener.bind(new InetSocketAddress(serverIP, port));
 
         while (!safeBreak) {
-            clients.add(new ClientHandler(listener.accept()));
-            clients.get(clients.size() - 1).start();
+            new ClientHandler(listener.accept()).start();
         }
 
         listener.close();
@@ -85,6 +84,11 @@ public class Server {
                 e.printStackTrace();
             } finally {
                 Server.this.clients.remove(this);
+                try {
+                    this.socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -94,7 +98,7 @@ public class Server {
             socket.close();
         }
 
-        public void sendMessage(ChatMessageResponse message) throws IOException {
+        public synchronized void sendMessage(ChatMessageResponse message) throws IOException {
             output.writeObject(message);
         }
 
@@ -119,7 +123,7 @@ public class Server {
             String messageContent = request.getChatMessage().getMessageContent();
             System.out.println("received message : " + messageContent);
             if (messageContent.length() > 200) {
-                this.output.writeObject(new ChatMessageResponse(null, ChatMessageFeedback.TOO_LONG));
+                sendMessage(new ChatMessageResponse(null, ChatMessageFeedback.TOO_LONG));
                 return;
             }
 
@@ -145,6 +149,7 @@ public class Server {
             }
 
             this.userIsConnected = true;
+            Server.this.clients.add(this);
             while (this.userIsConnected) {
                 Message request = (Message) this.input.readObject();
 
@@ -165,7 +170,7 @@ public class Server {
         private boolean handleLogin() throws ClassNotFoundException, IOException {
             LoginData loginData = ((LoginRequest) this.input.readObject()).getLoginData();
             String clientAdress = this.socket.getInetAddress().getHostAddress();
-            String clientPort = String.valueOf(this.socket.getLocalPort());
+            String clientPort = String.valueOf(this.socket.getPort());
             String username = loginData.getUsername();
             String password = loginData.getPassword();
 

@@ -64,15 +64,24 @@ class ServerTest {
         private final Socket socket;
         private final ObjectOutputStream output;
         private final ObjectInputStream input;
-        private final LoginFeedback feedback;
+        private LoginFeedback feedback;
 
-        Client(String username, String password) throws Exception {
+        /** Connected, streams open on both sides, not logged in yet. */
+        Client() throws Exception {
             this.socket = new Socket("127.0.0.1", port);
             this.socket.setSoTimeout(5000);
             this.output = new ObjectOutputStream(this.socket.getOutputStream());
             this.input = new ObjectInputStream(this.socket.getInputStream());
+        }
+
+        Client(String username, String password) throws Exception {
+            this();
+            this.feedback = login(username, password);
+        }
+
+        LoginFeedback login(String username, String password) throws Exception {
             send(new LoginRequest(new LoginData(-1, username, "127.0.0.1", "0", password)));
-            this.feedback = ((LoginResponse) this.input.readObject()).getLoginFeedback();
+            return ((LoginResponse) this.input.readObject()).getLoginFeedback();
         }
 
         void send(Message message) throws IOException {
@@ -132,10 +141,11 @@ class ServerTest {
     void chatIsBroadcastAndATooLongMessageGoesToTheSenderAlone() throws Exception {
         String carol = "carol" + RUN;
         String dave = "dave" + RUN;
-        try (Client sender = new Client(carol, "pw"); Client other = new Client(dave, "pw")) {
+        try (Client sender = new Client(carol, "pw"); Client other = new Client(dave, "pw"); Client late = new Client()) {
             sender.say("salut");
             assertReceived(sender, carol, "salut");
             assertReceived(other, carol, "salut");
+            assertEquals(LoginFeedback.USER_NOT_FOUND, late.login("gus" + RUN, "pw"));
 
             sender.say("x".repeat(201));
             ChatMessageResponse tooLong = sender.receive();
@@ -152,6 +162,10 @@ class ServerTest {
             leaving.send(new DisconnectRequest());
             assertReceived(other, "Server", erin + " s'est deconnecte du serveur ");
             assertThrows(EOFException.class, leaving::receive);
+        }
+        try (Client dropping = new Client("gina" + RUN, "pw")) {
+            dropping.socket.shutdownOutput();
+            assertThrows(EOFException.class, dropping::receive);
         }
     }
 
